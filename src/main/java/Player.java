@@ -523,7 +523,8 @@ public final class Player {
                this.move(6, 0);
             }
 
-            // transitioning is only set from outside this class, and setState clears it.
+            // transitioning is set by the game screen when attack is pressed during the dash, and
+            // setState clears it. nextState 15 makes update() go on to the dash slash.
             if (this.transitioning) {
                this.nextState = 15;
                this.stateTimer = 0;
@@ -534,6 +535,7 @@ public final class Player {
             // Ends after 600 ms and clears the world's move direction.
             if (this.stateTimer >= 600) {
                this.stateTimer = 0;
+               this.nextState = 1;
                this.world.moveDirection = 0;
                this.transitioning = false;
                finished = true;
@@ -1153,8 +1155,9 @@ public final class Player {
             }
             break;
          case 3:
+            // The dash ends in the dash slash when updateFrame set nextState 15, else standing.
             if (this.animationEnded) {
-               this.setState(1);
+               this.setState(this.nextState == 15 ? 15 : 1);
             }
             break;
          case 7:

@@ -233,8 +233,10 @@ public final class StartScreen extends Canvas implements Runnable {
 
         splashTimer++;
 
+        // The logo shows for splashDuration paints, one per tick, then the story starts.
         if (splashTimer < splashDuration) {
             g.drawImage(logoImage, 120, 160, 3);
+        } else {
             this.screenState = 1;
         }
     }

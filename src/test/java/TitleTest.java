@@ -1,0 +1,95 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The title screen's jobs, with keys sent through the display to a started MIDlet1.
+ */
+public class TitleTest {
+    private static int state(MIDlet1 midlet, String name) {
+        return ((Integer) Phone.field(midlet.splashScreen, name)).intValue();
+    }
+
+    @Test
+    public void startShowsTheLogoThenTheStoryAndItsHint() throws Exception {
+        MIDlet1 midlet = Phone.start();
+        assertSame(midlet.splashScreen, midlet.display.getCurrent());
+        Phone.pause(1000);
+        assertEquals(0, state(midlet, "screenState"));
+        Phone.waitFor(() -> state(midlet, "screenState") == 1, 6000);
+        Phone.waitFor(() -> Boolean.TRUE.equals(Phone.field(midlet.splashScreen, "showStartHint")), 8000);
+        assertEquals(16, state(midlet, "storyStep"));
+    }
+
+    @Test
+    public void menuItemsCycleWithWrapRound() throws Exception {
+        MIDlet1 midlet = Phone.startAtMenu();
+        int[] keys = {-3, -4, -4, -2, 56, -1, 50, 52, 54};
+        int[] expected = {4, 0, 1, 2, 3, 2, 1, 0, 1};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.press(midlet, keys[i]);
+            assertEquals("after key " + keys[i], expected[i], state(midlet, "menuIndex"));
+        }
+    }
+
+    @Test
+    public void helpPagesScrollsAndGoesBack() throws Exception {
+        MIDlet1 midlet = Phone.startAtMenu();
+        Phone.press(midlet, -4);
+        Phone.press(midlet, -4);
+        Phone.press(midlet, -5);
+        assertEquals(3, state(midlet, "screenState"));
+        int[] keys = {-4, -4, -4, -3, 52, 54};
+        int[] pages = {1, 2, 0, 2, 1, 2};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.press(midlet, keys[i]);
+            assertEquals(pages[i], state(midlet, "textIndex"));
+        }
+        // With this device's font every page fits the area, where down is ignored; a page three
+        // times as long, as a larger font gives, scrolls while a key is held.
+        int top = state(midlet, "scrollY");
+        Phone.hold(midlet, -2, 300);
+        assertEquals(top, state(midlet, "scrollY"));
+        String[] lines = (String[]) Phone.field(midlet.splashScreen, "wrappedLines");
+        String[] longPage = new String[lines.length * 3];
+        for (int i = 0; i < longPage.length; i++) {
+            longPage[i] = lines[i % lines.length];
+        }
+        Phone.set(midlet.splashScreen, "wrappedLines", longPage);
+        int overflow = longPage.length * (javax.microedition.lcdui.Font.getDefaultFont().getHeight() + 5) - state(midlet, "textAreaHeight");
+        assertTrue(overflow > 0);
+        Phone.hold(midlet, -2, 300);
+        int scrolled = state(midlet, "scrollY");
+        assertTrue(scrolled < top);
+        Phone.pause(300);
+        assertEquals("stops on release", scrolled, state(midlet, "scrollY"));
+        Phone.hold(midlet, 56, 200 + overflow * 40);
+        assertEquals("stops at the end", top - overflow, state(midlet, "scrollY"));
+        Phone.hold(midlet, -1, 200 + overflow * 40);
+        assertEquals("stops at the top", top, state(midlet, "scrollY"));
+        Phone.press(midlet, -7);
+        assertEquals(2, state(midlet, "screenState"));
+    }
+
+    @Test
+    public void aboutShowsAndGoesBack() throws Exception {
+        MIDlet1 midlet = Phone.startAtMenu();
+        Phone.press(midlet, -1);
+        Phone.press(midlet, -1);
+        Phone.press(midlet, 53);
+        assertEquals(4, state(midlet, "screenState"));
+        assertTrue(((String[]) Phone.field(midlet.splashScreen, "wrappedLines"))[0].startsWith("客服电话"));
+        Phone.press(midlet, -4);
+        assertEquals(4, state(midlet, "screenState"));
+        Phone.press(midlet, -7);
+        assertEquals(2, state(midlet, "screenState"));
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        MIDlet1 midlet = Phone.startAtMenu();
+        Phone.press(midlet, -3);
+        Phone.press(midlet, -5);
+        assertNull(MIDlet1.instance);
+    }
+}
