@@ -309,8 +309,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(headImage, 2, 2, 20);
         g.setColor(4210752);
+        // Full bars: 81 px at 200 health, 64 px at 100 energy.
         g.fillRect(36, 6, 81, 6);
-        g.fillRect(36, 16, 81, 6);
+        g.fillRect(36, 16, 64, 6);
         g.setColor(16711680);
         g.fillRect(36, 6, hpBarWidth, 6);
         g.setColor(255);

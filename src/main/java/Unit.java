@@ -18,7 +18,7 @@ public final class Unit {
     private static final int HURT_TICKS = 6;
     private static final int FALL_TICKS = 16;
     private static final int STRIKE_TICKS = 20;
-    private static final int STRIKE_DAMAGE = 10;
+    private static final int STRIKE_DAMAGE = 5;
 
     public int x;
     public int y;
@@ -86,6 +86,8 @@ public final class Unit {
         }
         health -= damage;
         timer = 0;
+        // A hit spoils the strike it was getting ready.
+        strikeTimer = 0;
         if (health <= 0) {
             dead = true;
             return;

@@ -131,14 +131,13 @@ public final class Phone {
         }
     }
 
+    /** A key pressed on the held game, handled at once as the display hands it on. */
     public static void down(GameCanvas game, int keyCode) {
-        MIDletBridge.getMIDletAccess(MIDlet1.instance).getDisplayAccess().keyPressed(keyCode);
-        pause(60);
+        game.keyPressed(keyCode);
     }
 
     public static void up(GameCanvas game, int keyCode) {
-        MIDletBridge.getMIDletAccess(MIDlet1.instance).getDisplayAccess().keyReleased(keyCode);
-        pause(60);
+        game.keyReleased(keyCode);
     }
 
     public static void press(MIDlet1 midlet, int keyCode) {
