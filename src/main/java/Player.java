@@ -1155,9 +1155,9 @@ public final class Player {
             }
             break;
          case 3:
-            // The dash ends in the dash slash when updateFrame set nextState 15, else standing.
+            // updateFrame sets nextState when the dash ends: 15 for the dash slash, else 1.
             if (this.animationEnded) {
-               this.setState(this.nextState == 15 ? 15 : 1);
+               this.setState(this.nextState);
             }
             break;
          case 7:

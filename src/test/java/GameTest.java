@@ -8,20 +8,12 @@ import org.junit.Test;
  * The game screen's start, its saved stage, its HUD and walking.
  */
 public class GameTest {
-    private static int aliveEnemies(GameCanvas game) {
-        int count = 0;
-        for (int i = 0; i < game.enemies.length; i++) {
-            count += game.enemies[i].alive && game.enemies[i].type <= 10 ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void newGameStartsStageZeroWithItsEnemiesComing() throws Exception {
         GameCanvas game = Phone.play(0);
         assertFalse(game.titleScreen);
         assertEquals(0, game.level);
-        assertEquals(3, aliveEnemies(game));
+        assertEquals(3, Phone.aliveEnemies(game));
         assertEquals(1, game.player.state);
         int x = game.enemies[2].x;
         Phone.pause(500);
@@ -32,11 +24,11 @@ public class GameTest {
     public void continueStartsAtTheSavedStage() throws Exception {
         GameCanvas game = Phone.play(1);
         assertEquals("nothing saved", 0, game.level);
-        assertEquals(3, aliveEnemies(game));
+        assertEquals(3, Phone.aliveEnemies(game));
         GameCanvas.writeRecordInt(1, 2);
         game = Phone.play(1);
         assertEquals(2, game.level);
-        assertEquals(5, aliveEnemies(game));
+        assertEquals(5, Phone.aliveEnemies(game));
         assertFalse(game.titleScreen);
     }
 

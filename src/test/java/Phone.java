@@ -86,13 +86,13 @@ public final class Phone {
     /** A started MIDlet1 with its menu open: the splash and story run out, then any key. */
     public static MIDlet1 startAtMenu() throws Exception {
         MIDlet1 midlet = start();
-        waitFor(() -> "true".equals(String.valueOf(field(midlet.splashScreen, "showStartHint"))), 15000);
+        waitFor(() -> Boolean.TRUE.equals(field(midlet.splashScreen, "showStartHint")), 15000);
         press(midlet, 48);
         waitFor(() -> ((Integer) field(midlet.splashScreen, "screenState")) == 2, 5000);
         return midlet;
     }
 
-    /** A MIDlet1 playing stage `stage` after New game or Continue was chosen from its menu. */
+    /** The game screen of a started MIDlet1 once menu item 0 (New game) or 1 (Continue) is chosen. */
     public static GameCanvas play(int menuItem) throws Exception {
         MIDlet1 midlet = startAtMenu();
         for (int i = 0; i < menuItem; i++) {
@@ -129,6 +129,14 @@ public final class Phone {
         for (int i = 0; i < game.enemies.length; i++) {
             game.enemies[i].x += 5000;
         }
+    }
+
+    public static int aliveEnemies(GameCanvas game) {
+        int count = 0;
+        for (int i = 0; i < game.enemies.length; i++) {
+            count += game.enemies[i].alive && game.enemies[i].type <= 10 ? 1 : 0;
+        }
+        return count;
     }
 
     /** A key pressed on the held game, handled at once as the display hands it on. */

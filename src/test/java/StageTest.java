@@ -8,14 +8,6 @@ import org.junit.Test;
  * Stage clear with the saved stage, and death with the continue prompt.
  */
 public class StageTest {
-    private static int aliveEnemies(GameCanvas game) {
-        int count = 0;
-        for (int i = 0; i < game.enemies.length; i++) {
-            count += game.enemies[i].alive && game.enemies[i].type <= 10 ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void defeatingTheLastEnemyStartsAndSavesTheNextStage() throws Exception {
         GameCanvas game = Phone.playHeld();
@@ -38,7 +30,7 @@ public class StageTest {
         }
         assertEquals(1, game.level);
         assertEquals(1, GameCanvas.readRecordInt(1));
-        assertEquals("one enemy more", 4, aliveEnemies(game));
+        assertEquals("one enemy more", 4, Phone.aliveEnemies(game));
         assertEquals(20, hero.posX);
         assertEquals("energy kept", 40, hero.energy);
         assertTrue("experience kept", hero.experience >= 100);
@@ -74,7 +66,7 @@ public class StageTest {
             assertEquals(200, hero.health);
             assertEquals(1, hero.state);
             assertEquals(50, game.frameDelay);
-            assertEquals("the enemies stay", 3, aliveEnemies(game));
+            assertEquals("the enemies stay", 3, Phone.aliveEnemies(game));
         }
     }
 

@@ -45,12 +45,13 @@ public class TitleTest {
             Phone.press(midlet, keys[i]);
             assertEquals(pages[i], state(midlet, "textIndex"));
         }
-        // With this device's font every page fits the area, where down is ignored; a page three
-        // times as long, as a larger font gives, scrolls while a key is held.
+        // A page that fits the area ignores down; one three times as long as this one, as a phone
+        // with a larger font gives, scrolls while a key is held.
         int top = state(midlet, "scrollY");
+        String[] lines = (String[]) Phone.field(midlet.splashScreen, "wrappedLines");
+        Phone.set(midlet.splashScreen, "wrappedLines", new String[] {lines[0]});
         Phone.hold(midlet, -2, 300);
         assertEquals(top, state(midlet, "scrollY"));
-        String[] lines = (String[]) Phone.field(midlet.splashScreen, "wrappedLines");
         String[] longPage = new String[lines.length * 3];
         for (int i = 0; i < longPage.length; i++) {
             longPage[i] = lines[i % lines.length];
