@@ -250,6 +250,7 @@ public final class Player {
             // dead is read by update() when the knockdown ends, to show the continue prompt
             // instead of getting up.
             this.world.frameDelay = 120;
+            this.world.hpBarWidth = 0;
             this.setState(12);
             this.dead = true;
          } else {

@@ -150,8 +150,16 @@ public final class StartScreen extends Canvas implements Runnable {
 
             arrowOffset = 5;
         } else {
-            // Only the intro path sets the panel size and text fields above.
+            // Straight to the menu: it needs the panel size and bgFontImage0, which the story
+            // would otherwise set up.
             this.screenState = 2;
+            panelWidth = (frameImage.getWidth() / 3) * 2 + (fontImage.getWidth() / 5) * 2;
+            panelHeight = (frameImage.getHeight() / 3) * 2 + fontImage.getHeight();
+            try {
+                bgFontImage0 = Image.createImage("/startBgFont0.png");
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
         }
         menuIndex = 0;
 
@@ -320,8 +328,10 @@ public final class StartScreen extends Canvas implements Runnable {
                 g.setColor(13022594);
                 g.fillRect(120 - panelWidth / 2, 320 - panelHeight, panelWidth - 2, panelHeight - 2);
                 drawFrame(120 - panelInnerWidth / 2, 320 - panelHeight, panelInnerWidth, panelHeight, frameImage, g);
+                // The glyph shows only inside revealWidth; drawRegionAnchored would replace this clip.
                 g.setClip(120 - revealWidth / 2, 320 - panelHeight, revealWidth, panelHeight);
-                drawRegionAnchored(120, 320 - panelHeight / 2, fontImage.getWidth() / 5, fontImage.getHeight(), menuIndex * fontImage.getWidth() / 5, 0, 3, fontImage, g);
+                g.clipRect(120 - fontImage.getWidth() / 10, 320 - panelHeight / 2 - fontImage.getHeight() / 2, fontImage.getWidth() / 5, fontImage.getHeight());
+                g.drawImage(fontImage, 120 - menuIndex * fontImage.getWidth() / 5 - fontImage.getWidth() / 10, 320 - panelHeight / 2 - fontImage.getHeight() / 2, 20);
                 g.setClip(0, 0, 240, 320);
                 break;
         }

@@ -33,6 +33,19 @@ public class TitleTest {
     }
 
     @Test
+    public void withoutTheIntroTheMenuPanelShowsAtOnce() throws Exception {
+        Phone.boot();
+        StartScreen menu = new StartScreen(false);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        menu.paint(screen.getGraphics());
+        assertEquals(2, ((Integer) Phone.field(menu, "screenState")).intValue());
+        // Inside the panel, between its left corner and the 64-px glyph: the panel's fill colour.
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 120 - 48, 320 - ((Integer) Phone.field(menu, "panelHeight")).intValue() / 2, 1, 1);
+        assertEquals(13022594, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void helpPagesScrollsAndGoesBack() throws Exception {
         MIDlet1 midlet = Phone.startAtMenu();
         Phone.press(midlet, -4);
