@@ -328,10 +328,8 @@ public final class StartScreen extends Canvas implements Runnable {
                 g.setColor(13022594);
                 g.fillRect(120 - panelWidth / 2, 320 - panelHeight, panelWidth - 2, panelHeight - 2);
                 drawFrame(120 - panelInnerWidth / 2, 320 - panelHeight, panelInnerWidth, panelHeight, frameImage, g);
-                // The glyph shows only inside revealWidth; drawRegionAnchored would replace this clip.
                 g.setClip(120 - revealWidth / 2, 320 - panelHeight, revealWidth, panelHeight);
-                g.clipRect(120 - fontImage.getWidth() / 10, 320 - panelHeight / 2 - fontImage.getHeight() / 2, fontImage.getWidth() / 5, fontImage.getHeight());
-                g.drawImage(fontImage, 120 - menuIndex * fontImage.getWidth() / 5 - fontImage.getWidth() / 10, 320 - panelHeight / 2 - fontImage.getHeight() / 2, 20);
+                drawRegionAnchored(120, 320 - panelHeight / 2, fontImage.getWidth() / 5, fontImage.getHeight(), menuIndex * fontImage.getWidth() / 5, 0, 3, fontImage, g);
                 g.setClip(0, 0, 240, 320);
                 break;
         }
@@ -791,6 +789,7 @@ public final class StartScreen extends Canvas implements Runnable {
     /**
      * Anchors are Graphics bit values: 3 HCENTER|VCENTER, 6 VCENTER|LEFT, 10 VCENTER|RIGHT, 17
      * TOP|HCENTER, 20 TOP|LEFT, 24 TOP|RIGHT, and 33, 36, 40 are BOTTOM with HCENTER, LEFT, RIGHT.
+     * The region is drawn inside the caller's clip, which story step 17 narrows to reveal it.
      * Any other value draws nothing but still resets the clip.
      */
     private static void drawRegionAnchored(int x, int y, int width, int height, int srcX, int srcY, int anchor, Image image, Graphics g) {
@@ -799,40 +798,40 @@ public final class StartScreen extends Canvas implements Runnable {
         }
         switch (anchor) {
             case 3:
-                g.setClip(x - width / 2, y - height / 2, width, height);
+                g.clipRect(x - width / 2, y - height / 2, width, height);
                 g.drawImage(image, x - srcX - width / 2, y - srcY - height / 2, 20);
                 break;
             case 6:
-                g.setClip(x, y - height / 2, width, height);
+                g.clipRect(x, y - height / 2, width, height);
                 g.drawImage(image, x - srcX, y - srcY - height / 2, 20);
                 break;
             case 10:
-                g.setClip(x - width, y - height / 2, width, height);
+                g.clipRect(x - width, y - height / 2, width, height);
                 g.drawImage(image, x - srcX - width, y - srcY - height / 2, 20);
                 break;
             case 17:
-                g.setClip(x - width / 2, y, width, height);
+                g.clipRect(x - width / 2, y, width, height);
                 g.drawImage(image, x - srcX - width / 2, y - srcY, 20);
                 break;
             case 20:
-                g.setClip(x, y, width, height);
+                g.clipRect(x, y, width, height);
                 g.drawImage(image, x - srcX, y - srcY, 20);
                 break;
             case 24:
-                g.setClip(x - width, y, width, height);
+                g.clipRect(x - width, y, width, height);
                 g.drawImage(image, x - srcX - width, y - srcY, 20);
                 break;
             case 33:
-                g.setClip(x - width / 2, y - height, width, height);
+                g.clipRect(x - width / 2, y - height, width, height);
                 g.drawImage(image, x - srcX - width / 2, y - srcY - height, 20);
                 break;
             case 36:
-                g.setClip(x, y - height, width, height);
+                g.clipRect(x, y - height, width, height);
                 g.drawImage(image, x - srcX, y - srcY - height, 20);
                 break;
 
             case 40:
-                g.setClip(x - width, y - height, width, height);
+                g.clipRect(x - width, y - height, width, height);
                 g.drawImage(image, x - srcX - width, y - srcY - height, 20);
                 break;
         }
