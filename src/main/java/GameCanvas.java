@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long lastDirectionTime;
 
     public GameCanvas() {
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         try {
             this.shadowImage = Image.createImage("/shadow.png");
             this.dustImage = Image.createImage("/dust.png");

@@ -128,7 +128,6 @@ public final class StartScreen extends Canvas implements Runnable {
         if (shouldPlayBGM) {
             this.screenState = 0;
             this.fadeTimer = 106;
-            System.currentTimeMillis();
 
             // The panel is two frame corners wide plus two glyph frames of mfont.png, which holds
             // five frames side by side. Its height is two corners plus one glyph row.
@@ -169,7 +168,7 @@ public final class StartScreen extends Canvas implements Runnable {
         // Settings and images load before the thread starts, so the first tick and paint find them
         // set.
         loadSettings();
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         initScreen(shouldPlayBGM);
         new Thread(this).start();
     }
@@ -532,7 +531,6 @@ public final class StartScreen extends Canvas implements Runnable {
     private void startTransition() {
         this.storyStep = 17;
         this.blinkCounter = 0;
-        return;
     }
 
     private void handleMenuKey(int keyCode) {
@@ -560,8 +558,6 @@ public final class StartScreen extends Canvas implements Runnable {
             case 53:
                 switch (menuIndex) {
                     case 0:
-                        if (!soundEnabled) {
-                        }
                         MIDlet1.instance.showMainScreen();
                         MIDlet1.instance.mainScreen.titleScreen = false;
 
@@ -569,8 +565,6 @@ public final class StartScreen extends Canvas implements Runnable {
 
 
                     case 1:
-                        if (!soundEnabled) {
-                        }
                         if (MIDlet1.instance.mainScreen == null) MIDlet1.instance.mainScreen = new GameCanvas();
                         MIDlet1.instance.mainScreen.level = GameCanvas.readRecordInt(1);
                         MIDlet1.instance.showMainScreen();
@@ -610,7 +604,7 @@ public final class StartScreen extends Canvas implements Runnable {
     public final void run() {
         while (true) {
             updateByState();
-            ((Canvas) this).repaint();
+            repaint();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException interruptedexception) {
@@ -860,13 +854,8 @@ public final class StartScreen extends Canvas implements Runnable {
     }
 
     private static void drawTextBlock(int x, int y, int textY, int width, int height, int lineSpacing, String[] lines, Font font, Graphics g, boolean scrollable) {
-        try {
-            // throw null raises a NullPointerException, caught below. So a height of at most one
-            // line plus spacing prints a message and draws nothing.
-            if (height <= font.getHeight() + lineSpacing) {
-                throw null;
-            }
-        } catch (Exception exception) {
+        // A height of at most one line plus spacing prints a message and draws nothing.
+        if (height <= font.getHeight() + lineSpacing) {
             System.out.println(new StringBuffer().append("heigth应至少大于").append(font.getHeight() + lineSpacing).toString());
             return;
         }
