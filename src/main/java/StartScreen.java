@@ -54,7 +54,7 @@ public final class StartScreen extends Canvas implements Runnable {
 
     private final int[] heroPositions = {120, 0, 120, 0, 120, 0};
 
-    private final int[] stageThresholds = {27, 29, 38, 84, 129};
+    private final int[] progressThresholds = {27, 29, 38, 84, 129};
 
     private int[] menuItemY = {181, 198, 215, 232, 249};
 
@@ -68,7 +68,7 @@ public final class StartScreen extends Canvas implements Runnable {
     /**
      * Indexed by textIndex together with helpTexts, so both arrays must keep the same length.
      */
-    private final String[] menuTitles = {"游戏简介", "游戏说明", "操作说明"};
+    private final String[] helpTitles = {"游戏简介", "游戏说明", "操作说明"};
 
     private final String[] helpTexts = {"《狂刀诀》之事十五年后，冷潇鸣路过莒县看到一张黄帮上面写着“三侠镇突然出现一帮恶徒，闹得伞下镇民不了声，当地官员用重金聘请各路英雄来驱赶这帮恶徒”，冷潇鸣看罢决定重出江湖，主持正义。当冷潇鸣深入调查这件事的时候，却发现似乎其中另有隐情……",
                                        "游戏中采用左上图的主角图像边的红色长条是玩家的体力，体力为0游戏结束，可以依靠游戏中获得的面包来补充。体力槽下的是蓝色的气力槽，代表玩家所储存的气力，不同气力阶段释放的必杀技种类不同，气力可以依靠游戏中有效连击或获得的蓝瓶来补充。",
@@ -95,10 +95,10 @@ public final class StartScreen extends Canvas implements Runnable {
         }
     }
 
-    private void initScreen(boolean shouldPlayBGM) {
+    private void initScreen(boolean showIntro) {
         loadLogo();
         loadImages();
-        resetState(shouldPlayBGM);
+        resetState(showIntro);
     }
 
 
@@ -124,8 +124,8 @@ public final class StartScreen extends Canvas implements Runnable {
         }
     }
 
-    private void resetState(boolean shouldPlayBGM) {
-        if (shouldPlayBGM) {
+    private void resetState(boolean showIntro) {
+        if (showIntro) {
             this.screenState = 0;
             this.fadeTimer = 106;
 
@@ -164,12 +164,12 @@ public final class StartScreen extends Canvas implements Runnable {
 
     }
 
-    public StartScreen(boolean shouldPlayBGM) {
+    public StartScreen(boolean showIntro) {
         // Settings and images load before the thread starts, so the first tick and paint find them
         // set.
         loadSettings();
         setFullScreenMode(true);
-        initScreen(shouldPlayBGM);
+        initScreen(showIntro);
         new Thread(this).start();
     }
 
@@ -195,12 +195,12 @@ public final class StartScreen extends Canvas implements Runnable {
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(16777215);
 
-                g.drawString(this.menuTitles[textIndex], 120, 10, 17);
+                g.drawString(this.helpTitles[textIndex], 120, 10, 17);
                 // Arrows sit either side of the title, vertically centred on its line and pushed
                 // out by arrowOffset, which bounces between 5 and 10. The left arrow uses the
                 // right half of arrowImage and the right arrow the left half.
-                drawRegion(120 - stringWidth(this.menuTitles[textIndex], menuFont) / 2 - this.arrowImage.getWidth() / 2 - arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), arrowImage.getWidth() / 2, 0, arrowImage, g);
-                drawRegion(120 + stringWidth(this.menuTitles[textIndex], menuFont) / 2 + arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, arrowImage, g);
+                drawRegion(120 - stringWidth(this.helpTitles[textIndex], menuFont) / 2 - this.arrowImage.getWidth() / 2 - arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), arrowImage.getWidth() / 2, 0, arrowImage, g);
+                drawRegion(120 + stringWidth(this.helpTitles[textIndex], menuFont) / 2 + arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, arrowImage, g);
 
                 g.setColor(14492160);
                 g.fillRect(10, 20 + menuFont.getHeight(), 220, 5);
@@ -607,8 +607,8 @@ public final class StartScreen extends Canvas implements Runnable {
             repaint();
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -689,8 +689,8 @@ public final class StartScreen extends Canvas implements Runnable {
             case 10:
                 // Advances 5 per tick and clamps to the threshold so the equality check can hit
                 // it: 5..35, then 38, eight ticks.
-                stepProgress = (stepProgress + 5) >= stageThresholds[2] ? stageThresholds[2] : stepProgress + 5;
-                if (stepProgress == stageThresholds[2]) {
+                stepProgress = (stepProgress + 5) >= progressThresholds[2] ? progressThresholds[2] : stepProgress + 5;
+                if (stepProgress == progressThresholds[2]) {
                     storyStep = 12;
                 }
                 break;
@@ -699,8 +699,8 @@ public final class StartScreen extends Canvas implements Runnable {
                 break;
             case 12:
                 // From 38 to 84: nine steps of 5 reach 83, and the tenth clamps to 84.
-                stepProgress = (stepProgress + 5) >= stageThresholds[3] ? stageThresholds[3] : stepProgress + 5;
-                if (stepProgress == stageThresholds[3]) {
+                stepProgress = (stepProgress + 5) >= progressThresholds[3] ? progressThresholds[3] : stepProgress + 5;
+                if (stepProgress == progressThresholds[3]) {
                     storyStep++;
                 }
                 break;
@@ -717,8 +717,8 @@ public final class StartScreen extends Canvas implements Runnable {
                 } catch (IOException exception) {
                     exception.printStackTrace();
                 }
-                stepProgress = (stepProgress + 5) >= stageThresholds[4] ? stageThresholds[4] : stepProgress + 5;
-                if (stepProgress == stageThresholds[4]) {
+                stepProgress = (stepProgress + 5) >= progressThresholds[4] ? progressThresholds[4] : stepProgress + 5;
+                if (stepProgress == progressThresholds[4]) {
                     storyStep++;
                 }
                 break;
