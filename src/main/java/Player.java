@@ -10,13 +10,13 @@ public final class Player {
    public int posX;
    public int drawX;
    public int posY;
-   private boolean knockedBack;
+   private boolean hurting;
    public int hurtCount;
    public boolean dead;
-   private int dashProgress;
+   private int riseHeight;
    public int iconFrame;
    private int pendingFrame;
-   private boolean dashing;
+   private boolean rising;
    public int state;
    public boolean facingLeft;
    /**
@@ -33,9 +33,9 @@ public final class Player {
    private boolean attacking;
    public boolean moving;
    private int[] levelUpFrames;
-   private int[] dashFrames;
+   private int[] jumpFrames;
    private int strikeSpeed = 8;
-   private int[] knockbackFrames;
+   private int[] knockdownFrames;
    public int hitCount;
    public int spriteId;
    private Image effectImage = null;
@@ -48,24 +48,24 @@ public final class Player {
    public long lastUpdateTime;
    public Image bodyImage = null;
    private int hitDistX;
-   private int attackRange;
+   private int attackDamage;
    public int height;
    private int[] attackAFrames;
    public boolean animationEnded;
    private int[] idleFrames = null;
-   private int[] specialFrames;
-   private int[] healFrames;
+   private int[] dashSlashFrames;
+   private int[] blockFrames;
    private int[] attackBFrames;
    public boolean chained;
-   private int[] magicFrames;
+   private int[] holyGuardFrames;
    private Image iconImage = null;
    private int[] bigMagicFrames;
    public boolean specialAttack;
    public int nextState;
-   private int[] itemFrames;
+   private int[] strikeFrames;
    public int stateTimer;
    private Image thunderImage = null;
-   private int[] guardFrames = null;
+   private int[] dashFrames = null;
    private int[] standFrames = null;
    public boolean transitioning;
    public int width;
@@ -74,7 +74,7 @@ public final class Player {
    public int imageIndex;
    public int experience;
    private int hitRangeY;
-   public boolean missed;
+   public boolean hitLanded;
 
    public Player(GameCanvas world) {
       this.specialAttack = false;
@@ -93,22 +93,22 @@ public final class Player {
       this.height = 54;
       this.standFrames = new int[]{0, 1};
       this.idleFrames = new int[]{2, 3, 4, 5};
-      this.guardFrames = new int[]{6};
+      this.dashFrames = new int[]{6};
       this.attackAFrames = new int[]{15, 16};
       this.attackBFrames = new int[]{17, 18, 19, 20};
       this.attackCFrames = new int[]{17, 18, 19, 14};
-      this.dashFrames = new int[]{12, 13, 14};
-      this.specialFrames = new int[]{16, 17, 18, 13, 20};
-      this.magicFrames = new int[]{8, 12, 12, 12, 12, 12, 12};
+      this.jumpFrames = new int[]{12, 13, 14};
+      this.dashSlashFrames = new int[]{16, 17, 18, 13, 20};
+      this.holyGuardFrames = new int[]{8, 12, 12, 12, 12, 12, 12};
       this.bigMagicFrames = new int[]{15, 16, 17, 18, 13, 14};
       this.thunderFrames = new int[]{10, 12, 12, 12, 12, 12, 12, 12, 12, 12};
-      this.itemFrames = new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-      this.healFrames = new int[]{8, 8, 8, 8};
-      this.knockbackFrames = new int[]{7, 11, 11, 11, 11, 11, 11, 11, 11};
+      this.strikeFrames = new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+      this.blockFrames = new int[]{8, 8, 8, 8};
+      this.knockdownFrames = new int[]{7, 11, 11, 11, 11, 11, 11, 11, 11};
       this.levelUpFrames = new int[]{10, 10, 10, 10, 10, 10};
       this.nextState = 1;
       this.setState(1);
-      this.attackRange = this.level * 5 + 10;
+      this.attackDamage = this.level * 5 + 10;
    }
 
    /**
@@ -135,9 +135,9 @@ public final class Player {
       // level 5. At most one level is gained per call, and level stops at 5.
       if (this.experience >= (this.level + 1) * (this.level + 1) * 3000 && this.level < 5) {
          ++this.level;
-         // attackRange is level × 5 + 10, which is 10 at level 0 and 35 at level 5. It is passed
+         // attackDamage is level × 5 + 10, which is 10 at level 0 and 35 at level 5. It is passed
          // to checkHit as the damage.
-         this.attackRange = this.level * 5 + 10;
+         this.attackDamage = this.level * 5 + 10;
          // Entering state 14 strikes every living enemy except kinds 7 and 10.
          this.setState(14);
       }
@@ -201,8 +201,8 @@ public final class Player {
       this.stateTimer = 0;
       this.chained = false;
       this.moving = false;
-      this.dashing = false;
-      this.knockedBack = false;
+      this.rising = false;
+      this.hurting = false;
       this.transitioning = false;
       this.lastUpdateTime = 0L;
       this.nextState = 1;
@@ -255,10 +255,10 @@ public final class Player {
             this.dead = true;
          } else {
             this.world.hpBarWidth = this.health * 81 / 200;
-            // knockedBack stays true through the 600 ms hurt state. The first hit sets hurtCount
+            // hurting stays true through the 600 ms hurt state. The first hit sets hurtCount
             // to 0 and enters state 11, and each hit during it adds one, so the seventh hit in a
             // row knocks the player down.
-            if (this.knockedBack) {
+            if (this.hurting) {
                ++this.hurtCount;
             } else {
                this.hurtCount = 0;
@@ -332,10 +332,10 @@ public final class Player {
       this.frameIndex = 0;
       this.specialAttack = false;
       this.subFrame = 0;
-      this.dashing = false;
+      this.rising = false;
       this.attacking = false;
-      this.dashProgress = 0;
-      this.missed = false;
+      this.riseHeight = 0;
+      this.hitLanded = false;
       switch(this.state) {
          case -50:
          case 14:
@@ -363,7 +363,7 @@ public final class Player {
          case 3:
             this.subFrame = 0;
             this.attacking = true;
-            this.spriteId = this.guardFrames[0];
+            this.spriteId = this.dashFrames[0];
             this.clearEffects();
             break;
          case 4:
@@ -378,8 +378,8 @@ public final class Player {
          case 7:
             this.world.resetMoveKeys();
             this.moving = true;
-            this.dashing = true;
-            this.spriteId = this.dashFrames[0];
+            this.rising = true;
+            this.spriteId = this.jumpFrames[0];
             this.drawX = this.posX;
             this.drawY = this.posY;
             break;
@@ -416,18 +416,18 @@ public final class Player {
                this.strikeCounters[i] = 2;
             }
 
-            this.spriteId = this.itemFrames[0];
+            this.spriteId = this.strikeFrames[0];
             this.effectImage = loadImage("/armEffImage3.png");
             break;
          case 11:
-            this.knockedBack = true;
+            this.hurting = true;
             this.world.resetMoveKeys();
             this.spriteId = 7;
             this.clearEffects();
             break;
          case 12:
             this.world.resetMoveKeys();
-            this.spriteId = this.knockbackFrames[0];
+            this.spriteId = this.knockdownFrames[0];
             this.clearEffects();
             break;
          case 13:
@@ -435,19 +435,19 @@ public final class Player {
             break;
          case 15:
             this.world.resetMoveKeys();
-            this.spriteId = this.specialFrames[0];
+            this.spriteId = this.dashSlashFrames[0];
             break;
          case 16:
             this.specialAttack = true;
             // State is already 16 here, so takeDamage takes its state-16 branch. Health drops by
             // 5% of its current value, with no floor and no knockdown: 200 goes to 190.
             this.takeDamage(this.health * 5 / 100);
-            this.spriteId = this.magicFrames[0];
+            this.spriteId = this.holyGuardFrames[0];
             this.effectImage = loadImage("/armEffImage1.png");
             break;
          case 17:
             this.iconFrame = 0;
-            this.spriteId = this.healFrames[0];
+            this.spriteId = this.blockFrames[0];
             this.nextState = this.state;
       }
 
@@ -548,15 +548,15 @@ public final class Player {
                ++this.frameIndex;
                if (this.frameIndex == 1) {
                   if (this.facingLeft) {
-                     if (this.checkHit(this.posX - 20, this.posY, 30, 50, this.attackRange)) {
+                     if (this.checkHit(this.posX - 20, this.posY, 30, 50, this.attackDamage)) {
                         ++this.hitCount;
                      } else {
-                        this.missed = false;
+                        this.hitLanded = false;
                      }
-                  } else if (this.checkHit(this.posX + 25, this.posY, 55, 50, this.attackRange)) {
+                  } else if (this.checkHit(this.posX + 25, this.posY, 55, 50, this.attackDamage)) {
                      ++this.hitCount;
                   } else {
-                     this.missed = false;
+                     this.hitLanded = false;
                   }
                }
 
@@ -594,15 +594,15 @@ public final class Player {
 
                if (this.frameIndex == 1 || this.frameIndex == 3) {
                   if (this.facingLeft) {
-                     if (this.checkHit(this.posX - 20, this.posY, 35, 50, this.attackRange)) {
+                     if (this.checkHit(this.posX - 20, this.posY, 35, 50, this.attackDamage)) {
                         ++this.hitCount;
                      } else {
-                        this.missed = false;
+                        this.hitLanded = false;
                      }
-                  } else if (this.checkHit(this.posX + 25, this.posY, 60, 50, this.attackRange)) {
+                  } else if (this.checkHit(this.posX + 25, this.posY, 60, 50, this.attackDamage)) {
                      ++this.hitCount;
                   } else {
-                     this.missed = false;
+                     this.hitLanded = false;
                   }
                }
 
@@ -651,15 +651,15 @@ public final class Player {
                this.subFrame = 2;
                if (this.frameIndex == 2 || this.frameIndex == 3) {
                   if (this.facingLeft) {
-                     if (this.checkHit(this.posX - 30, this.posY, 60, 50, this.attackRange)) {
+                     if (this.checkHit(this.posX - 30, this.posY, 60, 50, this.attackDamage)) {
                         ++this.hitCount;
                      } else {
-                        this.missed = false;
+                        this.hitLanded = false;
                      }
-                  } else if (this.checkHit(this.posX + 20, this.posY, 65, 50, this.attackRange)) {
+                  } else if (this.checkHit(this.posX + 20, this.posY, 65, 50, this.attackDamage)) {
                      ++this.hitCount;
                   } else {
-                     this.missed = false;
+                     this.hitLanded = false;
                   }
                }
 
@@ -685,29 +685,29 @@ public final class Player {
                this.attacking = false;
             }
 
-            // The jump rises 3 px per update for 12 updates (dashProgress 3 up to 36), then falls
+            // The jump rises 3 px per update for 12 updates (riseHeight 3 up to 36), then falls
             // 3 px per update. Height is counted per call, not per millisecond.
-            if (this.dashing) {
+            if (this.rising) {
                this.posY -= 3;
-               this.dashProgress += 3;
-               if (this.dashProgress == 36) {
-                  this.dashing = false;
+               this.riseHeight += 3;
+               if (this.riseHeight == 36) {
+                  this.rising = false;
                }
 
                // only the start and the end of the jump can hit
-               if (this.dashProgress < 6 || this.dashProgress > 30) {
+               if (this.riseHeight < 6 || this.riseHeight > 30) {
                   if (this.facingLeft) {
                      // The hit box is built from drawX/drawY, the takeoff point, not from the
                      // raised posY.
-                     if (this.checkHit(this.drawX - 20, this.drawY, 30, 50, this.attackRange)) {
+                     if (this.checkHit(this.drawX - 20, this.drawY, 30, 50, this.attackDamage)) {
                         ++this.hitCount;
                      } else {
-                        this.missed = false;
+                        this.hitLanded = false;
                      }
-                  } else if (this.checkHit(this.drawX + 25, this.drawY, 1, 50, this.attackRange)) {
+                  } else if (this.checkHit(this.drawX + 25, this.drawY, 1, 50, this.attackDamage)) {
                      ++this.hitCount;
                   } else {
-                     this.missed = false;
+                     this.hitLanded = false;
                   }
 
                }
@@ -720,7 +720,7 @@ public final class Player {
                }
             }
 
-            // The sprite follows time, not dashProgress: frame 0 up to 250 ms, frame 1 up to 700
+            // The sprite follows time, not riseHeight: frame 0 up to 250 ms, frame 1 up to 700
             // ms, then frame 2.
             if (this.stateTimer <= 250) {
                this.frameIndex = 0;
@@ -730,15 +730,15 @@ public final class Player {
                this.frameIndex = 2;
             }
 
-            this.spriteId = this.dashFrames[this.frameIndex];
+            this.spriteId = this.jumpFrames[this.frameIndex];
             break;
          case 8:
             if (this.stateTimer >= 150) {
                this.stateTimer = 0;
                ++this.frameIndex;
-               // Damage is attackRange/2, tested on frames 1 and 5: 5 at level 0, 17 at level 5.
+               // Damage is attackDamage/2, tested on frames 1 and 5: 5 at level 0, 17 at level 5.
                if (this.frameIndex == 1 || this.frameIndex == 5) {
-                  this.checkHit(this.posX + 10, this.posY + 14, 25, 1, this.attackRange / 2);
+                  this.checkHit(this.posX + 10, this.posY + 14, 25, 1, this.attackDamage / 2);
                }
 
                if (this.frameIndex >= this.bigMagicFrames.length) {
@@ -754,9 +754,9 @@ public final class Player {
                this.stateTimer = 0;
                ++this.frameIndex;
                if (this.frameIndex >= 2) {
-                  // Damage is attackRange/5, tested every 150 ms from frame 2: 2 at level 0, 7 at
+                  // Damage is attackDamage/5, tested every 150 ms from frame 2: 2 at level 0, 7 at
                   // level 5.
-                  this.checkHit(this.posX + 10, this.posY + 14, 25, 1, this.attackRange / 5);
+                  this.checkHit(this.posX + 10, this.posY + 14, 25, 1, this.attackDamage / 5);
                }
 
                if (this.frameIndex >= this.thunderFrames.length) {
@@ -786,8 +786,8 @@ public final class Player {
                   // The screen-wide checkHit runs once per enemy slot, and each call scans every
                   // enemy again, skipping those already hurt.
                   for(int i = 0; i < this.world.enemies.length; ++i) {
-                     // Damage is attackRange/10: 1 at level 0, 3 at level 5.
-                     this.checkHit(0, 0, this.world.screenWidth, this.world.screenHeight, this.attackRange / 10);
+                     // Damage is attackDamage/10: 1 at level 0, 3 at level 5.
+                     this.checkHit(0, 0, this.world.screenWidth, this.world.screenHeight, this.attackDamage / 10);
                   }
                }
 
@@ -799,13 +799,13 @@ public final class Player {
                   }
                }
 
-               if (this.frameIndex >= this.itemFrames.length) {
+               if (this.frameIndex >= this.strikeFrames.length) {
                   this.specialAttack = false;
                   finished = true;
-                  this.frameIndex = this.itemFrames.length - 1;
+                  this.frameIndex = this.strikeFrames.length - 1;
                }
 
-               this.spriteId = this.itemFrames[this.frameIndex];
+               this.spriteId = this.strikeFrames[this.frameIndex];
             }
             break;
          case 11:
@@ -813,7 +813,7 @@ public final class Player {
             if (this.stateTimer >= 600) {
                finished = true;
                this.pendingFrame = this.pendingFrame <= 0 ? 7 : 0;
-               this.knockedBack = false;
+               this.hurting = false;
             }
             break;
          case 12:
@@ -850,12 +850,12 @@ public final class Player {
                   ++this.subFrame;
                }
 
-               if (this.frameIndex >= this.knockbackFrames.length) {
+               if (this.frameIndex >= this.knockdownFrames.length) {
                   finished = true;
-                  this.frameIndex = this.knockbackFrames.length - 1;
+                  this.frameIndex = this.knockdownFrames.length - 1;
                }
 
-               this.spriteId = this.knockbackFrames[this.frameIndex];
+               this.spriteId = this.knockdownFrames[this.frameIndex];
             }
             break;
          case 13:
@@ -871,26 +871,26 @@ public final class Player {
                ++this.frameIndex;
                if (this.frameIndex == 3 || this.frameIndex == 4) {
                   if (this.facingLeft) {
-                     if (this.checkHit(this.posX + 10, this.posY, 10, 50, this.attackRange)) {
+                     if (this.checkHit(this.posX + 10, this.posY, 10, 50, this.attackDamage)) {
                         ++this.hitCount;
                      } else {
-                        this.missed = false;
+                        this.hitLanded = false;
                      }
-                  } else if (this.checkHit(this.posX, this.posY, 50, 50, this.attackRange)) {
+                  } else if (this.checkHit(this.posX, this.posY, 50, 50, this.attackDamage)) {
                      ++this.hitCount;
                   } else {
-                     this.missed = false;
+                     this.hitLanded = false;
                   }
                }
 
-               if (this.frameIndex >= this.specialFrames.length) {
+               if (this.frameIndex >= this.dashSlashFrames.length) {
                   this.nextState = 1;
-                  this.frameIndex = this.specialFrames.length - 1;
+                  this.frameIndex = this.dashSlashFrames.length - 1;
                   finished = true;
                }
             }
 
-            this.spriteId = this.specialFrames[this.frameIndex];
+            this.spriteId = this.dashSlashFrames[this.frameIndex];
             break;
          case 16:
             if (this.stateTimer >= 150) {
@@ -901,13 +901,13 @@ public final class Player {
                   this.checkHit(this.posX + 10, this.posY + 14, 25, 1, 1);
                }
 
-               if (this.frameIndex >= this.magicFrames.length) {
+               if (this.frameIndex >= this.holyGuardFrames.length) {
                   this.specialAttack = false;
                   finished = true;
-                  this.frameIndex = this.magicFrames.length - 1;
+                  this.frameIndex = this.holyGuardFrames.length - 1;
                }
 
-               this.spriteId = this.magicFrames[this.frameIndex];
+               this.spriteId = this.holyGuardFrames[this.frameIndex];
             }
             break;
          case 17:
@@ -919,12 +919,12 @@ public final class Player {
                   --this.iconFrame;
                }
 
-               if (this.frameIndex >= this.healFrames.length) {
-                  this.frameIndex = this.healFrames.length - 1;
+               if (this.frameIndex >= this.blockFrames.length) {
+                  this.frameIndex = this.blockFrames.length - 1;
                   finished = true;
                }
 
-               this.spriteId = this.healFrames[this.frameIndex];
+               this.spriteId = this.blockFrames[this.frameIndex];
             }
       }
 
@@ -1112,13 +1112,13 @@ public final class Player {
                      if (!(this.hitDistX > 35) && !(this.hitDistY > this.hitRangeY)) {
                         if (intersects(this.world.enemies[i], x, y, w, h)) {
                            if (this.world.enemies[i].type <= 10) {
-                              // missed turns true when a hit lands. Callers set it back to false
+                              // hitLanded turns true when a hit lands. Callers set it back to false
                               // when checkHit returns false.
-                              this.missed = true;
+                              this.hitLanded = true;
                               this.world.enemies[i].takeHit(damage, this.state);
                               hit = true;
                            } else if (this.world.enemies[i].kind != 17) {
-                              this.missed = true;
+                              this.hitLanded = true;
                               hit = true;
                               this.world.enemies[i].takeHit(damage, this.state);
                            }
