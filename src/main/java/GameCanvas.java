@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.update();
         // A finished attack with hits rewards the combo.
         if (player.state == 1 && player.hitCount > 0) {
-            player.useSkill(player.hitCount);
+            player.rewardHits(player.hitCount);
             player.hitCount = 0;
         }
         boolean enemyLeft = false;
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * drawFrame mirrored left-right.
      */
-    public void drawTiledFrame(Image img, int frame, int x, int y, int w, int h, int row, Graphics g) {
+    public void drawMirroredFrame(Image img, int frame, int x, int y, int w, int h, int row, Graphics g) {
         if (img == null) {
             return;
         }
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public void drawSpriteFrameMode(Image img, int frame, int x, int y, int w, int h, Graphics g, boolean mirrored) {
         if (mirrored) {
-            drawTiledFrame(img, frame, x, y, w, h, 0, g);
+            drawMirroredFrame(img, frame, x, y, w, h, 0, g);
         } else {
             drawFrame(img, frame, x, y, w, h, 0, g);
         }

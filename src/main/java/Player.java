@@ -71,7 +71,7 @@ public final class Player {
    public int width;
    private int[] thunderFrames;
    public int frameIndex;
-   public int imageIndex;
+   public int hurtFrame;
    public int experience;
    private int hitRangeY;
    public boolean hitLanded;
@@ -150,7 +150,7 @@ public final class Player {
     * else, negatives included, gives count × 15 and 5 energy. For example, 5 gives 40 experience
     * and 3 energy.
     */
-   public final void useSkill(int count) {
+   public final void rewardHits(int count) {
       switch(count) {
          case 0:
             return;
@@ -1300,14 +1300,14 @@ public final class Player {
             switch(this.spriteId) {
                case 6:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage, 0, this.posX + 3, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 0, this.posX + 3, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage, 0, this.posX - 30, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
                   break;
                case 8:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage, 2, this.posX, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 2, this.posX, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage, 2, this.posX - 27, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
@@ -1316,26 +1316,26 @@ public final class Player {
                   if (this.facingLeft) {
                      this.world.drawFrame(this.effectImage, 2, this.posX - 24, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
-                     this.world.drawTiledFrame(this.effectImage, 2, this.posX - 3, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 2, this.posX - 3, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
                   break;
                case 18:
                   if (this.facingLeft) {
                      this.world.drawFrame(this.effectImage, 1, this.posX - 19, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
-                     this.world.drawTiledFrame(this.effectImage, 1, this.posX - 8, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 1, this.posX - 8, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
                   break;
                case 19:
                   if (this.facingLeft) {
                      this.world.drawFrame(this.effectImage, 1, this.posX - 12, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
-                     this.world.drawTiledFrame(this.effectImage, 1, this.posX - 15, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 1, this.posX - 15, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
                   break;
                case 20:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage, 1, this.posX + 3, this.drawY + this.height - 23, 77, 24, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 1, this.posX + 3, this.drawY + this.height - 23, 77, 24, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage, 1, this.posX - 30, this.drawY + this.height - 23, 77, 24, 0, g);
                   }
@@ -1348,7 +1348,7 @@ public final class Player {
                case 4:
                case 6:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage, 0, this.posX + 2, this.posY + this.height - 203, 64, 207, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage, 0, this.posX + 2, this.posY + this.height - 203, 64, 207, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage, 0, this.posX - 16, this.posY + this.height - 203, 64, 207, 0, g);
                   }
@@ -1357,21 +1357,21 @@ public final class Player {
                case 5:
                case 7:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage2, 0, this.posX + 2, this.posY + this.height - 203, 64, 207, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage2, 0, this.posX + 2, this.posY + this.height - 203, 64, 207, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage2, 0, this.posX - 16, this.posY + this.height - 203, 64, 207, 0, g);
                   }
                   break;
                case 8:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage3, 0, this.posX + 2, this.posY + this.height - 203 + 54, 64, 153, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage3, 0, this.posX + 2, this.posY + this.height - 203 + 54, 64, 153, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage3, 0, this.posX - 16, this.posY + this.height - 203 + 54, 64, 153, 0, g);
                   }
                   break;
                case 9:
                   if (this.facingLeft) {
-                     this.world.drawTiledFrame(this.effectImage4, 0, this.posX + 2, this.posY + this.height - 203 + 124, 64, 83, 0, g);
+                     this.world.drawMirroredFrame(this.effectImage4, 0, this.posX + 2, this.posY + this.height - 203 + 124, 64, 83, 0, g);
                   } else {
                      this.world.drawFrame(this.effectImage4, 0, this.posX - 16, this.posY + this.height - 203 + 124, 64, 83, 0, g);
                   }
@@ -1402,9 +1402,9 @@ public final class Player {
          case 11:
             if (this.spriteId == 7) {
                if (this.facingLeft) {
-                  this.world.drawFrame(this.world.hurtImage, this.imageIndex, this.posX + 15, this.posY + this.height / 3, this.world.hurtImage.getWidth() / 3, this.world.hurtImage.getHeight(), 0, g);
+                  this.world.drawFrame(this.world.hurtImage, this.hurtFrame, this.posX + 15, this.posY + this.height / 3, this.world.hurtImage.getWidth() / 3, this.world.hurtImage.getHeight(), 0, g);
                } else {
-                  this.world.drawFrame(this.world.hurtImage, this.imageIndex, this.posX - 5, this.posY + this.height / 3, this.world.hurtImage.getWidth() / 3, this.world.hurtImage.getHeight(), 0, g);
+                  this.world.drawFrame(this.world.hurtImage, this.hurtFrame, this.posX - 5, this.posY + this.height / 3, this.world.hurtImage.getWidth() / 3, this.world.hurtImage.getHeight(), 0, g);
                }
             }
             break;
@@ -1433,7 +1433,7 @@ public final class Player {
             // frameIndex 2..5 maps to frames 0..3 of a four-frame effect sheet.
             if (this.frameIndex >= 2 && this.frameIndex <= 5) {
                if (this.facingLeft) {
-                  this.world.drawTiledFrame(this.effectImage, this.frameIndex - 2, this.posX - 5, this.posY, this.effectImage.getWidth() / 4, this.effectImage.getHeight(), 0, g);
+                  this.world.drawMirroredFrame(this.effectImage, this.frameIndex - 2, this.posX - 5, this.posY, this.effectImage.getWidth() / 4, this.effectImage.getHeight(), 0, g);
                } else {
                   this.world.drawFrame(this.effectImage, this.frameIndex - 2, this.posX - 15, this.posY, this.effectImage.getWidth() / 4, this.effectImage.getHeight(), 0, g);
                }
@@ -1445,7 +1445,7 @@ public final class Player {
                   // iconFrame 3, 2, 1 shows icon frames 0, 1, 2. setState(17) sets it to 0, so the
                   // icon appears only if iconFrame is raised after entry.
                   if (this.iconFrame > 0 && this.iconFrame < 4) {
-                     this.world.drawTiledFrame(this.iconImage, 3 - this.iconFrame, this.posX + 15, this.posY + 10, 19, 19, 0, g);
+                     this.world.drawMirroredFrame(this.iconImage, 3 - this.iconFrame, this.posX + 15, this.posY + 10, 19, 19, 0, g);
                   }
 
                   return;

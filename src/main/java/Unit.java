@@ -138,7 +138,7 @@ public final class Unit {
                 // A blocking hero facing it takes nothing and shows the block icon.
                 player.iconFrame = 3;
             } else {
-                player.imageIndex = world.random.nextInt(3);
+                player.hurtFrame = world.random.nextInt(3);
                 player.takeDamage(STRIKE_DAMAGE);
             }
         }
@@ -156,7 +156,7 @@ public final class Unit {
         world.drawFrame(world.shadowImage, 0, x + 6, y + height - 10, 27, 15, 0, g);
         int frame = dead || hurt ? 3 : strikeFrame > 0 ? 2 : timer / 4 % 2;
         if (facingLeft) {
-            world.drawTiledFrame(enemyImage, frame, x, y, width, height, type - 1, g);
+            world.drawMirroredFrame(enemyImage, frame, x, y, width, height, type - 1, g);
         } else {
             world.drawFrame(enemyImage, frame, x, y, width, height, type - 1, g);
         }
