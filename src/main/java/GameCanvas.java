@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (keyCode) {
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     // The stage's remaining enemies stay where they are.
                     promptShown = false;
                     frameDelay = 50;
@@ -198,23 +198,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean free = player.state == 1 || player.state == 2;
         switch (keyCode) {
             case -1:
-            case 49:
+            case KEY_NUM1:
                 verticalDirection = -1;
                 return;
             case -2:
-            case 55:
+            case KEY_NUM7:
                 verticalDirection = 1;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 pressDirection(-1, free);
                 return;
             case -4:
-            case 53:
+            case KEY_NUM5:
                 pressDirection(1, free);
                 return;
             case -5:
-            case 54:
+            case KEY_NUM6:
                 if (free) {
                     player.setState(4);
                 } else if (player.state >= 4 && player.state <= 6) {
@@ -223,23 +223,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.transitioning = true;
                 }
                 return;
-            case 51:
+            case KEY_NUM3:
                 if (free) {
                     player.setState(7);
                 }
                 return;
-            case 57:
+            case KEY_NUM9:
                 // The special that the energy allows: 90+ state 10, 60+ state 9, 30+ state 8.
                 if (free && player.energy >= 30) {
                     player.setState(player.energy >= 90 ? 10 : player.energy >= 60 ? 9 : 8);
                 }
                 return;
-            case 50:
+            case KEY_NUM2:
                 if (free) {
                     player.setState(16);
                 }
                 return;
-            case 56:
+            case KEY_NUM8:
                 if (free) {
                     player.setState(17);
                 }
@@ -261,18 +261,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected synchronized void keyReleased(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 49:
+            case KEY_NUM1:
             case -2:
-            case 55:
+            case KEY_NUM7:
                 verticalDirection = 0;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
             case -4:
-            case 53:
+            case KEY_NUM5:
                 moveDirection = 0;
                 return;
-            case 56:
+            case KEY_NUM8:
                 if (player.state == 17) {
                     player.nextState = 1;
                 }

@@ -453,9 +453,9 @@ public final class StartScreen extends Canvas implements Runnable {
                 lastKey = keyCode;
                 switch (keyCode) {
                     // Negative codes are device navigation keys, paired with KEY_NUM6, KEY_NUM4,
-                    // KEY_NUM8 and KEY_NUM2 (54, 52, 56, 50).
+                    // KEY_NUM8 and KEY_NUM2.
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
 
                         // The test sees the old index, and the assignment overwrites the
                         // incremented value with 0 past the last entry. With three texts: 0→1,
@@ -467,7 +467,7 @@ public final class StartScreen extends Canvas implements Runnable {
                         return;
 
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         // Same pattern downwards: 0→2, 2→1, 1→0.
                         textIndex = textIndex-- <= 0 ? helpTexts.length - 1 : textIndex;
                         scrollY = 35 + menuFont.getHeight();
@@ -508,7 +508,7 @@ public final class StartScreen extends Canvas implements Runnable {
     private void scrollWithKey() {
         switch (lastKey) {
             case -2:
-            case 56:
+            case KEY_NUM8:
 
                 // Text that fits needs no scrolling, so down is ignored.
                 if (wrappedLines.length * (menuFont.getHeight() + 5) > textAreaHeight) {
@@ -518,7 +518,7 @@ public final class StartScreen extends Canvas implements Runnable {
                 return;
 
             case -1:
-            case 50:
+            case KEY_NUM2:
                 scrollY = (scrollY + 2 >= 35 + menuFont.getHeight()) ? 35 + menuFont.getHeight() : scrollY + 2;
                 return;
 
@@ -536,26 +536,26 @@ public final class StartScreen extends Canvas implements Runnable {
     private void handleMenuKey(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 // menuItemY is used here only for its length: five entries, one per fontImage
                 // frame and per case of the confirm switch below.
                 menuIndex = menuIndex++ >= menuItemY.length - 1 ? 0 : menuIndex;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 menuIndex = menuIndex-- <= 0 ? menuItemY.length - 1 : menuIndex;
                 return;
             // Down and up step the menu just like right and left.
             case -2:
-            case 56:
+            case KEY_NUM8:
                 menuIndex = menuIndex++ >= menuItemY.length - 1 ? 0 : menuIndex;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 menuIndex = menuIndex-- <= 0 ? menuItemY.length - 1 : menuIndex;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 switch (menuIndex) {
                     case 0:
                         MIDlet1.instance.showMainScreen();

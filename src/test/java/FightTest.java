@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -35,22 +36,22 @@ public class FightTest {
         GameCanvas game = Phone.playHeld();
         Phone.clearWay(game);
         Player hero = game.player;
-        int[] keys = {-5, 54, 51, 50};
+        int[] keys = {-5, KEY_NUM6, KEY_NUM3, KEY_NUM2};
         int[] states = {4, 4, 7, 16};
         for (int i = 0; i < keys.length; i++) {
             tap(game, keys[i]);
             assertEquals("key " + keys[i], states[i], hero.state);
             assertEquals(1, after(game, states[i]));
         }
-        Phone.down(game, 56);
+        Phone.down(game, KEY_NUM8);
         Phone.ticks(game, 20);
         assertEquals("blocks while held", 17, hero.state);
-        Phone.up(game, 56);
+        Phone.up(game, KEY_NUM8);
         assertEquals(1, after(game, 17));
-        tap(game, 57);
+        tap(game, KEY_NUM9);
         assertEquals("no special without energy", 1, hero.state);
         Phone.down(game, -5);
-        Phone.down(game, 51);
+        Phone.down(game, KEY_NUM3);
         assertEquals("actions start from standing or walking", 4, hero.state);
     }
 
@@ -58,8 +59,8 @@ public class FightTest {
     public void attackAgainDuringAStrikeChainsTheThreeHitCombo() throws Exception {
         GameCanvas game = Phone.playHeld();
         Phone.clearWay(game);
-        tap(game, 54);
-        tap(game, 54);
+        tap(game, KEY_NUM6);
+        tap(game, KEY_NUM6);
         assertEquals(5, after(game, 4));
         tap(game, -5);
         assertEquals(6, after(game, 5));
@@ -76,7 +77,7 @@ public class FightTest {
         for (int i = 0; i < energies.length; i++) {
             hero.energy = energies[i];
             hero.reset(20, 180);
-            tap(game, 57);
+            tap(game, KEY_NUM9);
             assertEquals("energy " + energies[i], states[i], hero.state);
         }
         assertEquals(29, hero.energy);
@@ -94,11 +95,11 @@ public class FightTest {
         assertEquals("the dash alone ends standing", 1, after(game, 3));
         assertTrue(hero.posX > x);
         Phone.ticks(game, 8);
-        tap(game, 53);
-        tap(game, 53);
+        tap(game, KEY_NUM5);
+        tap(game, KEY_NUM5);
         assertEquals(3, hero.state);
         Phone.ticks(game, 2);
-        tap(game, 54);
+        tap(game, KEY_NUM6);
         assertEquals("the dash slash", 15, after(game, 3));
         assertEquals(1, after(game, 15));
     }
@@ -132,7 +133,7 @@ public class FightTest {
         GameCanvas game = Phone.playHeld();
         Phone.clearWay(game);
         Player hero = game.player;
-        Phone.down(game, 56);
+        Phone.down(game, KEY_NUM8);
         beside(game, 0, true);
         Phone.set(game.enemies[0], "strikeTimer", 19);
         Phone.ticks(game, 1);
@@ -142,7 +143,7 @@ public class FightTest {
         Phone.set(game.enemies[0], "strikeTimer", 19);
         Phone.ticks(game, 5);
         assertEquals("struck from behind", 195, hero.health);
-        Phone.up(game, 56);
+        Phone.up(game, KEY_NUM8);
     }
 
     @Test
@@ -153,7 +154,7 @@ public class FightTest {
         Unit enemy = beside(game, 0, true);
         enemy.health = 15;
         int x = enemy.x;
-        tap(game, 54);
+        tap(game, KEY_NUM6);
         Phone.ticks(game, 4);
         assertTrue(enemy.hurt);
         assertEquals("pushed back", x + 8, enemy.x);
@@ -163,7 +164,7 @@ public class FightTest {
         after(game, 11);
         Phone.ticks(game, 6);
         beside(game, 0, true);
-        tap(game, 54);
+        tap(game, KEY_NUM6);
         after(game, 4);
         assertTrue(enemy.dead);
         Phone.ticks(game, 20);
@@ -189,7 +190,7 @@ public class FightTest {
         pickup.x = hero.posX + 5;
         pickup.y = hero.posY + hero.height - 20;
         after(game, 11);
-        tap(game, 54);
+        tap(game, KEY_NUM6);
         Phone.ticks(game, 4);
         assertEquals(130, hero.health);
         assertFalse(pickup.alive);

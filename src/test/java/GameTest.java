@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
@@ -74,14 +75,14 @@ public class GameTest {
         assertTrue(hero.posX > x);
         assertFalse(hero.facingLeft);
         x = hero.posX;
-        Phone.hold(MIDlet1.instance, 52, 300);
+        Phone.hold(MIDlet1.instance, KEY_NUM4, 300);
         assertTrue(hero.posX < x);
         assertTrue(hero.facingLeft);
         int y = hero.posY;
-        Phone.hold(MIDlet1.instance, 49, 300);
+        Phone.hold(MIDlet1.instance, KEY_NUM1, 300);
         assertTrue(hero.posY < y);
         y = hero.posY;
-        Phone.hold(MIDlet1.instance, 55, 300);
+        Phone.hold(MIDlet1.instance, KEY_NUM7, 300);
         assertTrue(hero.posY > y);
     }
 

@@ -1,3 +1,5 @@
+import static javax.microedition.lcdui.Canvas.KEY_NUM0;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public final class Phone {
     public static MIDlet1 startAtMenu() throws Exception {
         MIDlet1 midlet = start();
         waitFor(() -> Boolean.TRUE.equals(field(midlet.splashScreen, "showStartHint")), 15000);
-        press(midlet, 48);
+        press(midlet, KEY_NUM0);
         waitFor(() -> ((Integer) field(midlet.splashScreen, "screenState")) == 2, 5000);
         return midlet;
     }

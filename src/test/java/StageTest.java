@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
@@ -21,7 +22,7 @@ public class StageTest {
         last.health = 5;
         Phone.set(last, "strikeTimer", 0);
         hero.gainEnergy(40);
-        Phone.down(game, 54);
+        Phone.down(game, KEY_NUM6);
         Phone.ticks(game, 8);
         assertTrue(last.dead);
         assertEquals("the stage goes on while the enemy falls", 0, game.level);
@@ -41,7 +42,7 @@ public class StageTest {
     public void deathShowsThePromptAndContinuingRestoresPlay() throws Exception {
         GameCanvas game = Phone.playHeld();
         Player hero = game.player;
-        int[] continueKeys = {53, -5, -6};
+        int[] continueKeys = {KEY_NUM5, -5, -6};
         for (int k = 0; k < continueKeys.length; k++) {
             hero.health = 5;
             game.enemies[0].x = hero.posX + 25;
@@ -58,7 +59,7 @@ public class StageTest {
             int[] rgb = new int[1];
             screen.getRGB(rgb, 0, 1, 45, 125, 1, 1);
             assertEquals("the prompt", 0, rgb[0] & 0xFFFFFF);
-            Phone.down(game, 52);
+            Phone.down(game, KEY_NUM4);
             assertEquals("keys go to the prompt", 0, game.moveDirection);
             game.titleScreen = true;
             Phone.down(game, continueKeys[k]);

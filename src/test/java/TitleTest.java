@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class TitleTest {
     @Test
     public void menuItemsCycleWithWrapRound() throws Exception {
         MIDlet1 midlet = Phone.startAtMenu();
-        int[] keys = {-3, -4, -4, -2, 56, -1, 50, 52, 54};
+        int[] keys = {-3, -4, -4, -2, KEY_NUM8, -1, KEY_NUM2, KEY_NUM4, KEY_NUM6};
         int[] expected = {4, 0, 1, 2, 3, 2, 1, 0, 1};
         for (int i = 0; i < keys.length; i++) {
             Phone.press(midlet, keys[i]);
@@ -52,7 +53,7 @@ public class TitleTest {
         Phone.press(midlet, -4);
         Phone.press(midlet, -5);
         assertEquals(3, state(midlet, "screenState"));
-        int[] keys = {-4, -4, -4, -3, 52, 54};
+        int[] keys = {-4, -4, -4, -3, KEY_NUM4, KEY_NUM6};
         int[] pages = {1, 2, 0, 2, 1, 2};
         for (int i = 0; i < keys.length; i++) {
             Phone.press(midlet, keys[i]);
@@ -77,7 +78,7 @@ public class TitleTest {
         assertTrue(scrolled < top);
         Phone.pause(300);
         assertEquals("stops on release", scrolled, state(midlet, "scrollY"));
-        Phone.hold(midlet, 56, 200 + overflow * 40);
+        Phone.hold(midlet, KEY_NUM8, 200 + overflow * 40);
         assertEquals("stops at the end", top - overflow, state(midlet, "scrollY"));
         Phone.hold(midlet, -1, 200 + overflow * 40);
         assertEquals("stops at the top", top, state(midlet, "scrollY"));
@@ -90,7 +91,7 @@ public class TitleTest {
         MIDlet1 midlet = Phone.startAtMenu();
         Phone.press(midlet, -1);
         Phone.press(midlet, -1);
-        Phone.press(midlet, 53);
+        Phone.press(midlet, KEY_NUM5);
         assertEquals(4, state(midlet, "screenState"));
         assertTrue(((String[]) Phone.field(midlet.splashScreen, "wrappedLines"))[0].startsWith("客服电话"));
         Phone.press(midlet, -4);
