@@ -282,12 +282,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public void paint(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(6324384);
+        g.setColor(0x6080A0);
         g.fillRect(0, 0, screenWidth, fieldTop - 40);
-        g.setColor(8413248);
+        g.setColor(0x806040);
         g.fillRect(0, fieldTop - 40, screenWidth, screenHeight - fieldTop + 40);
         // Posts every 80 px along the field show it scrolling.
-        g.setColor(5255200);
+        g.setColor(0x503020);
         for (int postX = -(scrollX % 80); postX < screenWidth; postX += 80) {
             g.fillRect(postX, fieldTop - 70, 10, 30);
         }
@@ -308,19 +308,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(headImage, 2, 2, 20);
-        g.setColor(4210752);
+        g.setColor(0x404040);
         // Full bars: 81 px at 200 health, 64 px at 100 energy.
         g.fillRect(36, 6, 81, 6);
         g.fillRect(36, 16, 64, 6);
-        g.setColor(16711680);
+        g.setColor(0xFF0000);
         g.fillRect(36, 6, hpBarWidth, 6);
-        g.setColor(255);
+        g.setColor(0x0000FF);
         g.fillRect(36, 16, energyBarWidth, 6);
 
         if (promptShown) {
             g.setColor(0);
             g.fillRect(40, 120, 160, 60);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawRect(40, 120, 159, 59);
             g.drawString("是否继续游戏？", 120, 140, 17);
             g.drawString("继续", 4, screenHeight - 4, 36);

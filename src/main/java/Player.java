@@ -1426,7 +1426,7 @@ public final class Player {
             }
 
             // White text, anchored at its top-left corner.
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawString("升级", 2, 86, 20);
             return;
          case 16:

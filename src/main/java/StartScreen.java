@@ -193,7 +193,7 @@ public final class StartScreen extends Canvas implements Runnable {
 
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
 
                 g.drawString(this.helpTitles[textIndex], 120, 10, 17);
                 // Arrows sit either side of the title, vertically centred on its line and pushed
@@ -202,11 +202,11 @@ public final class StartScreen extends Canvas implements Runnable {
                 drawRegion(120 - stringWidth(this.helpTitles[textIndex], menuFont) / 2 - this.arrowImage.getWidth() / 2 - arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), arrowImage.getWidth() / 2, 0, arrowImage, g);
                 drawRegion(120 + stringWidth(this.helpTitles[textIndex], menuFont) / 2 + arrowOffset, 10 + menuFont.getHeight() / 2 - this.arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, arrowImage, g);
 
-                g.setColor(14492160);
+                g.setColor(0xDD2200);
                 g.fillRect(10, 20 + menuFont.getHeight(), 220, 5);
 
 
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 // A width of 220 leaves 5 px at the right edge for the scroll bar, which is why
                 // lines are wrapped to 215.
                 drawTextBlock(10, 35 + menuFont.getHeight(), scrollY, 220, textAreaHeight, 5, wrappedLines, menuFont, g, true);
@@ -216,15 +216,15 @@ public final class StartScreen extends Canvas implements Runnable {
 
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawString("游戏关于", 120, 10, 17);
 
 
-                g.setColor(14492160);
+                g.setColor(0xDD2200);
                 g.fillRect(10, 20 + this.menuFont.getHeight(), 220, 5);
 
 
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
 
                 drawTextBlock(10, 35 + this.menuFont.getHeight(), scrollY, 220, textAreaHeight, 5, wrappedLines, this.menuFont, g, true);
 
@@ -234,7 +234,7 @@ public final class StartScreen extends Canvas implements Runnable {
 
 
     private void paintSplash(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
 
@@ -315,7 +315,7 @@ public final class StartScreen extends Canvas implements Runnable {
                 System.out.println("case 16:");
                 g.drawImage(this.heroImage, heroPositions[4], heroPositions[5], 20);
                 if (this.showStartHint) {
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.drawString("按任意键开始", 120, 280, 17);
                 }
                 break;
@@ -324,7 +324,7 @@ public final class StartScreen extends Canvas implements Runnable {
                 g.drawImage(this.heroImage, heroPositions[4], heroPositions[5], 20);
 
                 g.setClip(120 - panelInnerWidth / 2, 320 - panelHeight, panelInnerWidth, panelHeight);
-                g.setColor(13022594);
+                g.setColor(0xC6B582);
                 g.fillRect(120 - panelWidth / 2, 320 - panelHeight, panelWidth - 2, panelHeight - 2);
                 drawFrame(120 - panelInnerWidth / 2, 320 - panelHeight, panelInnerWidth, panelHeight, frameImage, g);
                 g.setClip(120 - revealWidth / 2, 320 - panelHeight, revealWidth, panelHeight);
@@ -381,7 +381,7 @@ public final class StartScreen extends Canvas implements Runnable {
 
         g.drawImage(bgFontImage0, 0, 0, 20);
 
-        g.setColor(13022594);
+        g.setColor(0xC6B582);
         g.fillRect(120 - panelWidth / 2, 320 - panelHeight, panelWidth - 2, panelHeight - 2);
         drawFrame(120 - panelWidth / 2, 320 - panelHeight, panelWidth, panelHeight, frameImage, g);
         // menuIndex picks one of the five equal-width frames of fontImage. For example, index 2
@@ -878,7 +878,7 @@ public final class StartScreen extends Canvas implements Runnable {
                 }
                 g.setColor(0);
                 g.fillRect((x + width) - 5, y, 4, height - 1);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawRect((x + width) - 5, y, 4, height - 1);
                 g.fillRect((x + width) - 5, thumbY, 4, thumbHeight);
                 g.setClip(0, 0, 240, 320);

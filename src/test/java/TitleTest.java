@@ -43,7 +43,7 @@ public class TitleTest {
         // Inside the panel, between its left corner and the 64-px glyph: the panel's fill colour.
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 120 - 48, 320 - ((Integer) Phone.field(menu, "panelHeight")).intValue() / 2, 1, 1);
-        assertEquals(13022594, pixel[0] & 0xFFFFFF);
+        assertEquals(0xC6B582, pixel[0] & 0xFFFFFF);
     }
 
     @Test
