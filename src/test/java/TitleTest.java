@@ -4,7 +4,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The title screen's jobs, with keys sent through the display to a started MIDlet1.
+ * The title screen: splash, story, menu, help, about and exit, with keys sent through the display
+ * to a started MIDlet1.
  */
 public class TitleTest {
     private static int state(MIDlet1 midlet, String name) {
